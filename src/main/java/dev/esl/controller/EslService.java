@@ -15,13 +15,18 @@ public final class EslService extends Service {
     private static final String CHANNEL = "esl";
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        // Android stops an app whose service, started with startForegroundService, never calls
-        // startForeground, and a channel must exist before its notification is posted.
+    public void onCreate() {
+        // The channel must exist before the notification is posted.
         getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                 CHANNEL,
                 "\uac00\uaca9\ud45c \uc11c\ube44\uc2a4",
                 NotificationManager.IMPORTANCE_LOW));
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Android stops an app whose service, started with startForegroundService, never calls
+        // startForeground.
         Notification notification = new Notification.Builder(this, CHANNEL)
                 .setSmallIcon(android.R.drawable.stat_notify_sync)
                 .setContentTitle("\uc804\uc790 \uac00\uaca9\ud45c")

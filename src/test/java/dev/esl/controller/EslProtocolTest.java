@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import org.junit.Test;
 
 public class EslProtocolTest {
@@ -66,7 +67,7 @@ public class EslProtocolTest {
     public void statRejectsMalformedReplies() {
         EslProtocol.Update update = EslProtocol.update(26, 9, "Milk", "2.49");
         byte[] good = reply(update, 0, update.crc);
-        assertNull(EslProtocol.stat(java.util.Arrays.copyOf(good, 8)));
+        assertNull(EslProtocol.stat(Arrays.copyOf(good, 8)));
         byte[] header = good.clone();
         header[1] = 0x01;
         assertNull(EslProtocol.stat(header));
