@@ -14,10 +14,10 @@ public final class EslProtocol {
     /**
      * update accepts ids from 0 to 0xFFFE and rejects this value.
      */
-    public static final int COMPANY = 0xFFFF;
+    public static final int BROADCAST_ID = 0xFFFF;
 
     public static Update update(int id, int seq, String name, String price) {
-        if (id < 0 || id >= COMPANY) {
+        if (id < 0 || id >= BROADCAST_ID) {
             throw new IllegalArgumentException("\uac1c\ubcc4 \ud0dc\uadf8 ID\uac00 \ud544\uc694\ud569\ub2c8\ub2e4.");
         }
         if (seq < 0 || seq > 0xFF) {

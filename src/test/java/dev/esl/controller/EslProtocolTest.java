@@ -45,7 +45,7 @@ public class EslProtocolTest {
     @Test
     public void updateRejectsBadInput() {
         assertThrows(IllegalArgumentException.class, () -> EslProtocol.update(-1, 0, "a", "1"));
-        assertThrows(IllegalArgumentException.class, () -> EslProtocol.update(EslProtocol.COMPANY, 0, "a", "1"));
+        assertThrows(IllegalArgumentException.class, () -> EslProtocol.update(EslProtocol.BROADCAST_ID, 0, "a", "1"));
         assertThrows(IllegalArgumentException.class, () -> EslProtocol.update(1, 256, "a", "1"));
         assertThrows(IllegalArgumentException.class, () -> EslProtocol.update(1, 0, "   ", "1"));
         assertThrows(IllegalArgumentException.class, () -> EslProtocol.update(1, 0, "abcdefghijklmnop", "1"));
